@@ -52,7 +52,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
 
     internal lateinit var mMap: GoogleMap
     internal lateinit var mCenterLatLong: LatLng
-    lateinit var mResultReceiver: MapAddressActivity.AddressResultReceiver
+    lateinit var mResultReceiver: AddressResultReceiver
     lateinit var CURRENT_ADDRESS :String
     lateinit var mGoogleApiClient:GoogleApiClient
     lateinit var custCurrentLat:String

@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' availability check, which can't run here: services count as available when the package com.google.android.gms is installed.
+package com.google.android.gms.common
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.pm.PackageManager
+
+class ConnectionResult {
+    companion object {
+        const val SUCCESS = 0
+        const val SERVICE_MISSING = 1
+    }
+}
+
+object GooglePlayServicesUtil {
+    @JvmStatic
+    fun isGooglePlayServicesAvailable(context: Context): Int = try {
+        context.packageManager.getPackageInfo("com.google.android.gms", 0)
+        ConnectionResult.SUCCESS
+    } catch (e: PackageManager.NameNotFoundException) {
+        ConnectionResult.SERVICE_MISSING
+    }
+
+    @JvmStatic
+    fun isUserRecoverableError(errorCode: Int) = errorCode == ConnectionResult.SERVICE_MISSING
+
+    @JvmStatic
+    fun getErrorDialog(errorCode: Int, activity: Activity, requestCode: Int): Dialog =
+        AlertDialog.Builder(activity).setMessage("Google Play services are missing (error $errorCode)").create()
+}

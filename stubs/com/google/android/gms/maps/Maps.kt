@@ -1,0 +1,83 @@
+// Stand-in for Google Maps, which can't run here: a map with no tiles that keeps its camera target.
+package com.google.android.gms.maps
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+
+interface OnMapReadyCallback {
+    fun onMapReady(googleMap: GoogleMap)
+}
+
+class CameraUpdate internal constructor(internal val target: LatLng)
+
+object CameraUpdateFactory {
+    @JvmStatic
+    fun newLatLng(latLng: LatLng) = CameraUpdate(latLng)
+}
+
+class GoogleMap internal constructor(private val myLocationButton: View) {
+    private val uiSettings = UiSettings()
+    private var target = LatLng(0.0, 0.0)
+    private var cameraIdleListener: OnCameraIdleListener? = null
+
+    interface OnCameraIdleListener {
+        fun onCameraIdle()
+    }
+
+    class UiSettings {
+        var isMyLocationButtonEnabled = false
+        fun setAllGesturesEnabled(enabled: Boolean) {}
+    }
+
+    fun getUiSettings() = uiSettings
+    fun setMapType(type: Int) {}
+    fun clear() {}
+    fun getCameraPosition() = CameraPosition(target)
+    fun setOnCameraIdleListener(listener: OnCameraIdleListener) { cameraIdleListener = listener }
+
+    /** Moves the camera, as a user's pan does too; the idle listener hears of it once the main looper runs. */
+    fun moveCamera(update: CameraUpdate) {
+        target = update.target
+        Handler(Looper.getMainLooper()).post { cameraIdleListener?.onCameraIdle() }
+    }
+
+    fun setMyLocationEnabled(enabled: Boolean) {
+        myLocationButton.visibility = if (enabled) View.VISIBLE else View.GONE
+    }
+
+    companion object {
+        const val MAP_TYPE_NORMAL = 1
+    }
+}
+
+class SupportMapFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val layout = RelativeLayout(inflater.context)
+        val tiles = View(inflater.context)
+        tiles.id = 1
+        layout.addView(tiles, RelativeLayout.LayoutParams(-1, -1))
+        val myLocationButton = Button(inflater.context)
+        myLocationButton.id = 2
+        myLocationButton.text = "My location"
+        myLocationButton.visibility = View.GONE
+        val params = RelativeLayout.LayoutParams(-2, -2)
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        layout.addView(myLocationButton, params)
+        return layout
+    }
+
+    fun getMapAsync(callback: OnMapReadyCallback) {
+        val map = GoogleMap(requireView().findViewById(2))
+        Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps' model classes, which can't run here.
+package com.google.android.gms.maps.model
+
+data class LatLng(val latitude: Double, val longitude: Double)
+
+class CameraPosition(@JvmField val target: LatLng)
+
+class MarkerOptions
