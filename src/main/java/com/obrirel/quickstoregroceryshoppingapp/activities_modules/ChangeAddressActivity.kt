@@ -74,6 +74,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_address)
+        mResultReceiver = AddressResultReceiver(Handler())
 
         val toolbar = findViewById<Toolbar>(R.id.custToolbar)
         toolbar.findViewById<ImageView>(R.id.ivBackBtn).setOnClickListener(object :View.OnClickListener{
@@ -200,7 +201,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
             ) != PackageManager.PERMISSION_GRANTED
         )
         {
-
+            enableMyLocationIfPermitted()
         }
 
     }
@@ -265,7 +266,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
 
     override fun onStop() {
         super.onStop()
-        if (mGoogleApiClient != null) {
+        if (::mGoogleApiClient.isInitialized) {
             if (mGoogleApiClient.isConnected) {
                 // Disconnecting in onStop stops location work while the screen is hidden. onStart
                 // connects again.
@@ -311,6 +312,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
               custCurrentLng = mCenterLatLong.longitude.toString()
           }
       })
+        startIntentService(location)
         if (mGoogleApiClient != null) {
             // Stops updates after the first fix, so later fixes do not pull the camera back while
             // the user pans.
