@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' availability check, which can't run here: services count as available when the package com.google.android.gms is installed.
+// Stand-in for Play services' availability check: available when the package com.google.android.gms is installed.
 package com.google.android.gms.common
 
 import android.app.Activity
@@ -28,5 +28,5 @@ object GooglePlayServicesUtil {
 
     @JvmStatic
     fun getErrorDialog(errorCode: Int, activity: Activity, requestCode: Int): Dialog =
-        AlertDialog.Builder(activity).setMessage("Google Play services are missing (error $errorCode)").create()
+        AlertDialog.Builder(activity).setMessage("Google Play services are missing").create()
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' fused location API, which can't run here: it hands on to Android's LocationManager.
+// Stand-in for Play services' fused location API: it hands on to Android's LocationManager.
 package com.google.android.gms.location
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps, which can't run here: a map with no tiles that keeps its camera target.
+// Stand-in for Google Maps: a map without tiles that keeps its camera target.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -44,7 +44,7 @@ class GoogleMap internal constructor(private val myLocationButton: View) {
     fun getCameraPosition() = CameraPosition(target)
     fun setOnCameraIdleListener(listener: OnCameraIdleListener) { cameraIdleListener = listener }
 
-    /** Moves the camera, as a user's pan does too; the idle listener hears of it once the main looper runs. */
+    // A user's pan moves the camera too.
     fun moveCamera(update: CameraUpdate) {
         target = update.target
         Handler(Looper.getMainLooper()).post { cameraIdleListener?.onCameraIdle() }
@@ -62,17 +62,11 @@ class GoogleMap internal constructor(private val myLocationButton: View) {
 class SupportMapFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = RelativeLayout(inflater.context)
-        val tiles = View(inflater.context)
-        tiles.id = 1
-        layout.addView(tiles, RelativeLayout.LayoutParams(-1, -1))
-        val myLocationButton = Button(inflater.context)
-        myLocationButton.id = 2
-        myLocationButton.text = "My location"
-        myLocationButton.visibility = View.GONE
+        layout.addView(View(inflater.context).apply { id = 1 }, RelativeLayout.LayoutParams(-1, -1))
         val params = RelativeLayout.LayoutParams(-2, -2)
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        layout.addView(myLocationButton, params)
+        layout.addView(Button(inflater.context).apply { id = 2; text = "My location"; visibility = View.GONE }, params)
         return layout
     }
 

@@ -8,10 +8,7 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import java.io.IOException
 
-/**
- * Turns the Location it is given into an address and sends it to the ResultReceiver, under the
- * keys that ChangeAddressActivity.AddressResultReceiver reads.
- */
+// Sends the ResultReceiver the address of the Location, under the keys AddressResultReceiver reads.
 class FetchAddressIntentService : IntentService("FetchAddressIntentService") {
 
     override fun onHandleIntent(intent: Intent?) {

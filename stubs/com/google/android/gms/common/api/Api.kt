@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' API client, which can't run here: connecting needs no service and succeeds at once.
+// Stand-in for Play services' API client: it connects at once.
 package com.google.android.gms.common.api
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' model classes, which can't run here.
+// Stand-in for Google Maps' model classes.
 package com.google.android.gms.maps.model
 
 data class LatLng(val latitude: Double, val longitude: Double)

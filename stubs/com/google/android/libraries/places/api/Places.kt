@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK, which can't run here: it keeps whether it was initialised.
+// Stand-in for the Places SDK: it keeps whether it was initialised.
 package com.google.android.libraries.places.api
 
 import android.content.Context

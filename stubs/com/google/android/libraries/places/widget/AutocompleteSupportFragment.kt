@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK's autocomplete widget, which can't run here: a search box that looks places up with Android's Geocoder.
+// Stand-in for the Places autocomplete widget: a search box that looks places up with Android's Geocoder.
 package com.google.android.libraries.places.widget
 
 import android.location.Geocoder

@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK's place, which can't run here.
+// Stand-in for the Places SDK's place.
 package com.google.android.libraries.places.api.model
 
 import com.google.android.gms.maps.model.LatLng

@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK's selection listener, which can't run here.
+// Stand-in for the Places SDK's selection listener.
 package com.google.android.libraries.places.widget.listener
 
 import com.google.android.gms.common.api.Status
