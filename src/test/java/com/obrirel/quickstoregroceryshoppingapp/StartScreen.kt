@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Starts the app's launcher activity on a device with Play services and prints what it shows (README: start). */
 @RunWith(RobolectricTestRunner::class)
 class StartScreen {
     @Test

@@ -15,7 +15,6 @@ class ConnectionResult {
 }
 
 object GooglePlayServicesUtil {
-    @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context): Int = try {
         context.packageManager.getPackageInfo("com.google.android.gms", 0)
         ConnectionResult.SUCCESS
@@ -23,10 +22,8 @@ object GooglePlayServicesUtil {
         ConnectionResult.SERVICE_MISSING
     }
 
-    @JvmStatic
     fun isUserRecoverableError(errorCode: Int) = errorCode == ConnectionResult.SERVICE_MISSING
 
-    @JvmStatic
     fun getErrorDialog(errorCode: Int, activity: Activity, requestCode: Int): Dialog =
         AlertDialog.Builder(activity).setMessage("Google Play services are missing").create()
 }

@@ -39,6 +39,6 @@ class FusedLocationProviderApi internal constructor() {
 }
 
 object LocationServices {
-    @JvmField val API = "LocationServices.API"
-    @JvmField val FusedLocationApi = FusedLocationProviderApi()
+    val API = "LocationServices.API"
+    val FusedLocationApi = FusedLocationProviderApi()
 }

@@ -3,6 +3,6 @@ package com.google.android.gms.maps.model
 
 data class LatLng(val latitude: Double, val longitude: Double)
 
-class CameraPosition(@JvmField val target: LatLng)
+class CameraPosition(val target: LatLng)
 
 class MarkerOptions

@@ -6,14 +6,11 @@ import android.content.Context
 object Places {
     private var initialized = false
 
-    @JvmStatic
     fun isInitialized() = initialized
 
-    @JvmStatic
     fun initialize(context: Context, apiKey: String) {
         initialized = true
     }
 
-    @JvmStatic
     fun createClient(context: Context) = check(initialized) { "Places must be initialized first" }
 }

@@ -34,15 +34,10 @@ class AutocompleteSupportFragment : Fragment() {
         val listener = listener ?: return
         try {
             val address = Geocoder(requireContext()).getFromLocationName(query, 1)?.firstOrNull()
-            if (address == null) listener.onError(Status(NOT_FOUND, "No place found for $query"))
+            if (address == null) listener.onError(Status(1, "No place found for $query"))
             else listener.onPlaceSelected(Place(address.featureName ?: query, LatLng(address.latitude, address.longitude)))
         } catch (e: IOException) {
-            listener.onError(Status(LOOKUP_FAILED, e.message))
+            listener.onError(Status(2, e.message))
         }
-    }
-
-    private companion object {
-        const val LOOKUP_FAILED = 2
-        const val NOT_FOUND = 1
     }
 }
