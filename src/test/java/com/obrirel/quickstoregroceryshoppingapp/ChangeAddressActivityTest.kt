@@ -68,6 +68,7 @@ class ChangeAddressActivityTest {
 
     @Test
     fun opensWithTheMapReadyAndPlacesInitialised() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val activity = open().get()
         val myLocationButton = activity.mapView!!.findViewById<View>(2)
         val rules = (myLocationButton.layoutParams as RelativeLayout.LayoutParams).rules
@@ -92,6 +93,7 @@ class ChangeAddressActivityTest {
 
     @Test
     fun confirmAndBackStartMainActivityWithTheSelection() {
+        assertEquals(null, shadowOf(open().get().apply { onBackPressed() }).nextStartedActivity.getStringExtra("lat"))
         for (id in intArrayOf(R.id.btnConfirmLocation, R.id.ivBackBtn)) {
             val activity = open().get()
             search(activity, "Lyon", LatLng(45.75, 4.85))
@@ -123,7 +125,6 @@ class ChangeAddressActivityTest {
     @Test
     fun locationOffOffersTheLocationSettings() {
         locationManager.setProviderEnabled(GPS_PROVIDER, false)
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val activity = open().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Location not enabled!", shadowOf(dialog).message)
@@ -148,7 +149,6 @@ class ChangeAddressActivityTest {
         assertEquals(1, request.requestCode)
         assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0])
         val myLocationButton = activity.mapView!!.findViewById<View>(2)
-        activity.mMap.setMyLocationEnabled(false)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val fine = arrayOf(ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(2, fine, intArrayOf(PERMISSION_GRANTED))
@@ -156,6 +156,8 @@ class ChangeAddressActivityTest {
         assertEquals(View.GONE, myLocationButton.visibility)
         activity.onRequestPermissionsResult(1, fine, intArrayOf(PERMISSION_GRANTED))
         assertEquals(View.VISIBLE, myLocationButton.visibility)
+        fix(48.85, 2.35)
+        assertEquals(LatLng(48.85, 2.35), activity.mMap.getCameraPosition().target)
     }
 
     @Test

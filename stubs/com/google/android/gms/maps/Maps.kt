@@ -1,6 +1,9 @@
 // Stand-in for Google Maps: a map without tiles that keeps its camera target.
 package com.google.android.gms.maps
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -20,7 +23,6 @@ interface OnMapReadyCallback {
 class CameraUpdate internal constructor(internal val target: LatLng)
 
 object CameraUpdateFactory {
-    @JvmStatic
     fun newLatLng(latLng: LatLng) = CameraUpdate(latLng)
 }
 
@@ -51,6 +53,8 @@ class GoogleMap internal constructor(private val myLocationButton: View) {
     }
 
     fun setMyLocationEnabled(enabled: Boolean) {
+        if (enabled && listOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION).none { myLocationButton.context.checkSelfPermission(it) == PERMISSION_GRANTED })
+            throw SecurityException("no location permission")
         myLocationButton.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 

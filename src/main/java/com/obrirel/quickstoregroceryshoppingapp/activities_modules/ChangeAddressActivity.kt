@@ -191,7 +191,6 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
             // Margins are in pixels, not dp, so the 30 px inset looks smaller on denser screens.
             layoutParams.setMargins(0, 0, 30, 30)
         }
-        mMap.setMyLocationEnabled(true)
         if (ActivityCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -203,6 +202,9 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
         {
             enableMyLocationIfPermitted()
         }
+        else {
+            mMap.setMyLocationEnabled(true)
+        }
 
     }
     override fun onConnected(bundle: Bundle?) {
@@ -213,8 +215,8 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
         mLocationRequest.setInterval(1000);
         mLocationRequest.setFastestInterval(1000);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        // Updates are requested only with fine location granted. Without it the map stays at its
-        // default camera and no coordinates are set.
+        // Updates are requested only with fine location granted. Without it they start when the
+        // permission is granted.
         if (ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -349,7 +351,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
             ActivityCompat.requestPermissions(
                 this, arrayOf<String>(
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION
                 ), LOCATION_PERMISSION_REQUEST_CODE
             );
         } else if (mMap != null) {
@@ -375,6 +377,8 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
             // Goes back through enableMyLocationIfPermitted, which checks the permission again
             // before enabling the location layer.
             enableMyLocationIfPermitted();
+            // Starts the updates that onConnected skipped before the grant.
+            if (::mGoogleApiClient.isInitialized && mGoogleApiClient.isConnected) onConnected(null)
         }
     }
     override fun onBackPressed() {
@@ -382,10 +386,11 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
         // afterwards to carry the chosen coordinates back.
         super.onBackPressed()
         var intent = Intent(this,MainActivity::class.java)
-        // Relies on mCenterLatLong having been set by a location fix or a camera-idle callback.
         // Lat and lng go to MainActivity as strings under "lat" and "lng".
-        intent.putExtra("lat",mCenterLatLong.latitude.toString())
-        intent.putExtra("lng",mCenterLatLong.longitude.toString())
+        if (::mCenterLatLong.isInitialized) {
+            intent.putExtra("lat",mCenterLatLong.latitude.toString())
+            intent.putExtra("lng",mCenterLatLong.longitude.toString())
+        }
         startActivity(intent)
         finish()
     }
