@@ -315,14 +315,12 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
           }
       })
         startIntentService(location)
-        if (mGoogleApiClient != null) {
-            // Stops updates after the first fix, so later fixes do not pull the camera back while
-            // the user pans.
-            LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient,
-                this
-            )
-        }
+        // Stops updates after the first fix, so later fixes do not pull the camera back while
+        // the user pans.
+        LocationServices.FusedLocationApi.removeLocationUpdates(
+            mGoogleApiClient,
+            this
+        )
     }
     class AddressResultReceiver(handler: Handler)  : ResultReceiver(handler) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
@@ -354,7 +352,7 @@ class ChangeAddressActivity : AppCompatActivity(),OnMapReadyCallback,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION
                 ), LOCATION_PERMISSION_REQUEST_CODE
             );
-        } else if (mMap != null) {
+        } else {
             mMap.setMyLocationEnabled(true);
         }
     }
